@@ -28,9 +28,10 @@ public class GlobalApplication extends Application {
   public void onCreate() {
     super.onCreate();
 
+    Util.readServerSetting();
     // Built once per process, so callers of sImageApi must run after onCreate.
     sImageApi = new Retrofit.Builder()
-        .baseUrl("https://api.example/")
+        .baseUrl(Util.BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ImageApi.class);

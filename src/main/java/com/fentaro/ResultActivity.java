@@ -540,7 +540,7 @@ public class ResultActivity extends AppCompatActivity {
                         JsonObject content = jsonObject.get("content").getAsJsonObject();
                         // 处理json的content
                         String image = content.get("faceImage").getAsString();
-                        Glide.with(ResultActivity.this).asBitmap().load("https://render.example/"+ image)
+                        Glide.with(ResultActivity.this).asBitmap().load(Util.RENDER_URL + image)
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

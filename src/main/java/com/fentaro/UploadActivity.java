@@ -357,7 +357,7 @@ public class UploadActivity extends AppCompatActivity {
                         final String imagePath = content.get("faceImage").getAsString();
                         Glide.with(UploadActivity.this)
                                 .asBitmap()
-                                .load("https://images.example/" + imagePath)
+                                .load(Util.IMAGE_URL + imagePath)
                                 .into(
                                         new SimpleTarget<Bitmap>() {
                                             @Override

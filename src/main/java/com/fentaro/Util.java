@@ -14,7 +14,27 @@ public class Util {
     /**
      * Relative paths in ImageApi resolve against this root, so it must keep its trailing slash.
      */
-    public static final String BASE_URL = "https://imageapi.example/";
+    public static String BASE_URL = "https://imageapi.example/";
+    /**
+     * Root of the uploaded faces that UploadActivity downloads.
+     */
+    public static String IMAGE_URL = "https://images.example/";
+    /**
+     * Root of the renderings that ResultActivity downloads.
+     */
+    public static String RENDER_URL = "https://render.example/";
+
+    /**
+     * The system property "fentaro.server", when set, points all three roots at one server, such
+     * as the stand-in of stubs/ on this machine (e.g. "http://127.0.0.1:8090/").
+     * GlobalApplication reads it when the app starts.
+     */
+    static void readServerSetting() {
+        String server = System.getProperty("fentaro.server");
+        if (server != null) {
+            BASE_URL = IMAGE_URL = RENDER_URL = server;
+        }
+    }
     /**
      * Each inner array is one category row. The second argument is the command, which is both the
      * drawable key used by getByString ("tp_" + command) and the value sent from TemplateAdapter.
