@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -231,6 +233,12 @@ public class ResultActivity extends AppCompatActivity {
 
         Bitmap mTemp = BitmapFactory.decodeResource(getResources(), R.mipmap.share_banner);
         Bitmap oTemp = getOriginalBitmap();
+        // Nothing is shown yet, or the load failed: there is no image to save.
+        if (oTemp == null) {
+            progressDialog.dismiss();
+            new ErrorDialog(this, R.drawable.error_render, "图片保存失败～").show();
+            return;
+        }
         int oriW = mTemp.getWidth();
         int oriH = mTemp.getHeight();
         int destW = oTemp.getWidth();
@@ -287,7 +295,9 @@ public class ResultActivity extends AppCompatActivity {
             if (!mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
-            if (!oTemp.isRecycled()) {
+            // createScaledBitmap hands back the shown bitmap itself when it is already screen
+            // wide; that one stays in the view.
+            if (!oTemp.isRecycled() && oTemp != getOriginalBitmap()) {
                 oTemp.recycle();
             }
         }
@@ -327,10 +337,10 @@ public class ResultActivity extends AppCompatActivity {
             mPopwindow.dismiss();
             mPopwindow.backgroundAlpha(ResultActivity.this, 1f);
             Bitmap oTemp = null;
-            try {
-                oTemp = BitmapFactory.decodeStream(new FileInputStream(getFileStreamPath(mImageID + "_" +
-                        Util.templateModels_v2[lastTab][lastIndex].getCommand())));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(getFileStreamPath(mImageID + "_" +
+                    Util.templateModels_v2[lastTab][lastIndex].getCommand()))) {
+                oTemp = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
@@ -492,6 +502,8 @@ public class ResultActivity extends AppCompatActivity {
      */
     private void request() {
         String command = Util.templateModels_v2[lastTab][lastIndex].getCommand();
+        int tab = lastTab;
+        int index = lastIndex;
         DrawableCrossFadeFactory factory =
                 new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         Log.e(ResultActivity.class.getName(), "request chooseOption: " + command);
@@ -547,14 +559,17 @@ public class ResultActivity extends AppCompatActivity {
                                         // The file is written under the imageID from the response
                                         // but read back under mImageID, so the display finds it
                                         // only when the two are equal.
-                                        write(content.get("imageID").getAsString() + "_" + command, resource);
-                                        // The cache entry uses the selection current when the
-                                        // download completes, not the one from when the request
-                                        // started.
-                                        if (!mCache.containsKey(lastTab)) {
-                                            mCache.put(lastTab, new HashSet<>());
+                                        if (!write(content.get("imageID").getAsString() + "_" + command, resource)) {
+                                            progressDialog.dismiss();
+                                            new ErrorDialog(ResultActivity.this, R.drawable.error_render, "图片保存失败～").show();
+                                            return;
                                         }
-                                        mCache.get(lastTab).add(lastIndex);
+                                        // The cache entry uses the selection from when the request
+                                        // started, even if another was chosen meanwhile.
+                                        if (!mCache.containsKey(tab)) {
+                                            mCache.put(tab, new HashSet<>());
+                                        }
+                                        mCache.get(tab).add(index);
                                         Glide.with(ResultActivity.this).load(getFileStreamPath(mImageID + "_" + command))
                                                 .transition(DrawableTransitionOptions.withCrossFade(factory))
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -562,8 +577,14 @@ public class ResultActivity extends AppCompatActivity {
                                                 .into(mResultView);
                                         progressDialog.dismiss();
                                     }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        new ErrorDialog(ResultActivity.this, R.drawable.error_recognized, "网络异常，请检查哦～").show();
+                                        progressDialog.dismiss();
+                                    }
                                 });
-                        // The spinner stays open on this path until onResourceReady closes it.
+                        // The spinner stays open on this path until the image has loaded or failed.
                         return;
                     }
                     // A failed reply with a non-empty content string shows that text; an HTTP
@@ -588,23 +609,24 @@ public class ResultActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a quality-100 JPEG to app-private storage, replacing any file with the
-     * same name. Exceptions are only printed, so a failed write leaves no file and the later load
-     * from that path finds nothing.
+     * same name, and tells whether the write went through.
      */
-    public void write(String filename, Bitmap img){
+    public boolean write(String filename, Bitmap img){
         try {
             FileOutputStream fileout=openFileOutput(filename,   MODE_PRIVATE);
             img.compress(Bitmap.CompressFormat.JPEG,   100,fileout);
             fileout.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any denied entry stops here. With an empty array the loop does nothing and the request
-        // code alone decides.
+        // Any denied entry stops here, as does an empty array from a dismissed prompt.
+        if (grantResults.length == 0) return;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) return;
         }

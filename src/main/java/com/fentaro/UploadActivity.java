@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -151,7 +153,9 @@ public class UploadActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // A single denied permission stops the flow, whatever the request code.
+        // A single denied permission stops the flow, whatever the request code. An empty array
+        // comes from a dismissed prompt and stops it too.
+        if (grantResults.length == 0) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "需要授权才能使用噢～").show();
@@ -306,12 +310,21 @@ public class UploadActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // The sample file is not complete, so nothing is uploaded.
+                progressDialog.dismiss();
+                new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "未检测到人脸，请重新拍摄后再试哦～").show();
+                return;
             }
             // Recycled only after compress has finished writing.
             bitmap.recycle();
         }
         catch (Exception e) {
             Log.e(UploadActivity.class.getName(), "upload: ", e);
+            // The photo could not be read, so the sample file is empty or an earlier one: nothing is
+            // uploaded.
+            progressDialog.dismiss();
+            new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "未检测到人脸，请重新拍摄后再试哦～").show();
+            return;
         }
 
         // Sends the processed sample.jpg. The part's file name, however, is taken from the
@@ -365,7 +378,11 @@ public class UploadActivity extends AppCompatActivity {
                                                 // Caches the image in private storage as
                                                 // "<imageID>_<command>". An existing file with that
                                                 // name is replaced.
-                                                write(content.get("imageID").getAsString() + "_" + mCommand, resource);
+                                                if (!write(content.get("imageID").getAsString() + "_" + mCommand, resource)) {
+                                                    progressDialog.dismiss();
+                                                    new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "图片保存失败～").show();
+                                                    return;
+                                                }
                                                 Intent intentPlay = new Intent(UploadActivity.this, ResultActivity.class);
                                                 intentPlay.putExtra("imageID", content.get("imageID").getAsString());
                                                 intentPlay.putExtra("command", mCommand);
@@ -373,6 +390,12 @@ public class UploadActivity extends AppCompatActivity {
                                                 // The progress dialog stays up until the face image
                                                 // has loaded.
                                                 progressDialog.dismiss();
+                                            }
+
+                                            @Override
+                                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                progressDialog.dismiss();
+                                                new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "网络异常，请检查哦～").show();
                                             }
                                         }
                                 );
@@ -467,29 +490,35 @@ public class UploadActivity extends AppCompatActivity {
         }
         File desPath =  new File(assets_dir,str);
         if (!desPath.exists()){
-            InputStream in = getAssets().open(str);
-            FileOutputStream fos = new FileOutputStream(desPath);
-            int data;
-            byte[] buffer = new byte[2048];
-            while((data = in.read(buffer))!=-1){
-                fos.write(buffer,0,data);
+            try (InputStream in = getAssets().open(str);
+                 FileOutputStream fos = new FileOutputStream(desPath)) {
+                int data;
+                byte[] buffer = new byte[2048];
+                while((data = in.read(buffer))!=-1){
+                    fos.write(buffer,0,data);
+                }
+            } catch (IOException e) {
+                // A partial copy would be skipped from then on, so it is removed.
+                desPath.delete();
+                throw e;
             }
-            fos.close();
-            in.close();
         }
     }
     /**
-     * Writes the bitmap as a full-quality JPEG into app-private storage. Errors are only printed.
+     * Writes the bitmap as a full-quality JPEG into app-private storage and tells whether the write
+     * went through. Errors are printed.
      */
-    public void write(String name, Bitmap bitmap) {
+    public boolean write(String name, Bitmap bitmap) {
         try {
             FileOutputStream fileOutputStream = this.openFileOutput(name,
                     Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                     fileOutputStream);
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -140,6 +140,12 @@ public class ResultActivityTest extends ServerHarness {
         waitFor(() -> "网络异常，请检查哦～".equals(dialogText()));
         assertEquals("网络异常，请检查哦～", dialogText());
         assertEquals(3, requests.size());
+
+        // The render is taken but its image can't be fetched: the spinner closes on the network message.
+        answerJson("/airia/facetrans/styleimage", "{\"succeed\":0,\"content\":{\"imageID\":\"img1\",\"faceImage\":\"renders/gone.jpg\"}}");
+        click(view(R.id.temp_op_1_3));
+        waitFor(() -> "网络异常，请检查哦～".equals(dialogText()));
+        assertEquals("网络异常，请检查哦～", dialogText());
     }
 
     @Test
@@ -164,6 +170,17 @@ public class ResultActivityTest extends ServerHarness {
         assertEquals(width * 60 / 80 + width * 200 / 750, image.getHeight());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(scan -> Uri.fromFile(saved).equals(scan.getData())
                 && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction())));
+    }
+
+    @Test
+    public void saveWithNoImageShownSaysSaveFailed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(ResultActivity.class, new Intent(app, ResultActivity.class)
+                .putExtra("imageID", "gone").putExtra("command", "1005")).setup().get();
+
+        click(view(R.id.save));
+
+        assertEquals("图片保存失败～", dialogText());
     }
 
     @Test

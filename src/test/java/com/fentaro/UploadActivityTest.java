@@ -24,7 +24,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -220,27 +219,28 @@ public class UploadActivityTest extends ServerHarness {
 
     @Test
     public void failedUploadsShowServerTextDefaultOrNetworkMessage() throws Exception {
-        File notAnImage = new File(photos, "note.jpg");
-        notAnImage.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
-            out.write("not a picture".getBytes(StandardCharsets.UTF_8));
-        }
+        Uri photo = Uri.fromFile(jpeg(new File(photos, "photo.jpg"), 60, 60, 0));
         UploadActivity activity = open("1005");
         String path = "/airia/facetrans/uploadimage";
 
         answerJson(path, "{\"succeed\":1,\"content\":\"图片读取失败\"}");
-        pick(activity, Uri.fromFile(notAnImage));
+        pick(activity, photo);
         waitFor(() -> dialogText() != null);
         assertEquals("图片读取失败", dialogText());
-        assertEquals(0, part(requests.get(0), "imageFile").length);
 
         answers.put(path, new MockResponse().setResponseCode(500));
-        pick(activity, Uri.fromFile(notAnImage));
+        pick(activity, photo);
         waitFor(() -> NO_FACE.equals(dialogText()));
         assertEquals(NO_FACE, dialogText());
 
         answers.put(path, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
-        pick(activity, Uri.fromFile(notAnImage));
+        pick(activity, photo);
+        waitFor(() -> "网络异常，请检查哦～".equals(dialogText()));
+        assertEquals("网络异常，请检查哦～", dialogText());
+
+        // The upload is taken but its image can't be fetched: the spinner closes on the network message.
+        answerJson(path, "{\"succeed\":0,\"content\":{\"imageID\":\"img4\",\"faceImage\":\"faces/gone.jpg\"}}");
+        pick(activity, photo);
         waitFor(() -> "网络异常，请检查哦～".equals(dialogText()));
         assertEquals("网络异常，请检查哦～", dialogText());
     }
