@@ -310,18 +310,16 @@ public class UploadActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // The sample file is not complete, so nothing is uploaded.
-                progressDialog.dismiss();
-                new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "未检测到人脸，请重新拍摄后再试哦～").show();
-                return;
+                // The sample file is not complete: the catch below stops the upload.
+                throw e;
             }
             // Recycled only after compress has finished writing.
             bitmap.recycle();
         }
         catch (Exception e) {
             Log.e(UploadActivity.class.getName(), "upload: ", e);
-            // The photo could not be read, so the sample file is empty or an earlier one: nothing is
-            // uploaded.
+            // The photo could not be read or the sample file not written, so that file is empty,
+            // partial or an earlier one: nothing is uploaded.
             progressDialog.dismiss();
             new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "未检测到人脸，请重新拍摄后再试哦～").show();
             return;
