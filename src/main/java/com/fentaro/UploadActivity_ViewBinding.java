@@ -16,9 +16,9 @@ import butterknife.internal.Utils;
 public class UploadActivity_ViewBinding implements Unbinder {
   private UploadActivity target;
 
-  private View view7f0700a2;
+  private View viewTakeCamera;
 
-  private View view7f07002a;
+  private View viewChooseGallery;
 
   @UiThread
   public UploadActivity_ViewBinding(UploadActivity target) {
@@ -33,7 +33,7 @@ public class UploadActivity_ViewBinding implements Unbinder {
     View view;
     // Throws if the layout has no view with this id.
     view = Utils.findRequiredView(source, R.id.take_camera, "method 'takeCamera'");
-    view7f0700a2 = view;
+    viewTakeCamera = view;
     // Debouncing drops repeated clicks that arrive in quick succession, so one tap does not start
     // two requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class UploadActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.choose_gallery, "method 'chooseFromGallery'");
-    view7f07002a = view;
+    viewChooseGallery = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -59,9 +59,9 @@ public class UploadActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0700a2.setOnClickListener(null);
-    view7f0700a2 = null;
-    view7f07002a.setOnClickListener(null);
-    view7f07002a = null;
+    viewTakeCamera.setOnClickListener(null);
+    viewTakeCamera = null;
+    viewChooseGallery.setOnClickListener(null);
+    viewChooseGallery = null;
   }
 }
