@@ -84,7 +84,7 @@ public class ResultActivity extends AppCompatActivity {
      * Request code used both when asking for storage permission and when checking the answer, so
      * only this request leads to save.
      */
-    private final static int RC_CHOOSE_PHOTO = 1001;
+    private final static int RC_SAVE_PERMISSION = 1001;
 
     @BindView(R.id.result_image)
     ImageView mResultView;
@@ -208,7 +208,7 @@ public class ResultActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    RC_CHOOSE_PHOTO);
+                    RC_SAVE_PERMISSION);
         } else {
             save();
         }
@@ -228,35 +228,34 @@ public class ResultActivity extends AppCompatActivity {
         progressDialog.show();
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
 
-        Bitmap mTemp = BitmapFactory.decodeResource(getResources(), R.mipmap.share_banner);
-        Bitmap oTemp = getOriginalBitmap();
+        Bitmap banner = BitmapFactory.decodeResource(getResources(), R.mipmap.share_banner);
+        Bitmap image = getOriginalBitmap();
         // Nothing is shown yet, or the load failed: there is no image to save.
-        if (oTemp == null) {
+        if (image == null) {
             progressDialog.dismiss();
             new ErrorDialog(this, R.drawable.error_render, "图片保存失败～").show();
             return;
         }
-        int oriW = mTemp.getWidth();
-        int oriH = mTemp.getHeight();
-        int destW = oTemp.getWidth();
-        int destH = oTemp.getHeight();
+        int oriW = banner.getWidth();
+        int oriH = banner.getHeight();
+        int destW = image.getWidth();
+        int destH = image.getHeight();
         // The banner is scaled to the screen width with its aspect ratio kept. For example, a
         // 750x200 banner on a 1080-pixel screen gives 1080*200/750 = 288 rows. The multiplication
         // runs before the integer division, so only the remainder is lost.
-        Bitmap mBitmap = Bitmap.createScaledBitmap(mTemp, screenWidth, screenWidth * oriH/oriW, false);
-        oTemp = Bitmap.createScaledBitmap(oTemp, screenWidth, screenWidth * destH/destW, false);
+        Bitmap scaledBanner = Bitmap.createScaledBitmap(banner, screenWidth, screenWidth * oriH/oriW, false);
+        image = Bitmap.createScaledBitmap(image, screenWidth, screenWidth * destH/destW, false);
         // The canvas is as wide as both scaled bitmaps and as tall as both together: the image is
         // drawn at y 0 and the banner starts at y equal to the image height.
-        Bitmap bitmaps = Bitmap.createBitmap(
-                oTemp.getWidth(),
-                oTemp.getHeight() + mBitmap.getHeight(),
+        Bitmap combined = Bitmap.createBitmap(
+                image.getWidth(),
+                image.getHeight() + scaledBanner.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmaps);
-        canvas.drawBitmap(oTemp,0,0,null);
-        canvas.drawBitmap(mBitmap,0,oTemp.getHeight(),null);
+        Canvas canvas = new Canvas(combined);
+        canvas.drawBitmap(image,0,0,null);
+        canvas.drawBitmap(scaledBanner,0,image.getHeight(),null);
 
         String path = Environment.getExternalStorageDirectory() +
                 File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
@@ -269,7 +268,7 @@ public class ResultActivity extends AppCompatActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmaps.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            combined.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             // The MediaStore insert has its own catch, so a failure there still lets the scan
@@ -289,16 +288,16 @@ public class ResultActivity extends AppCompatActivity {
                     "图片保存失败～").show();
             return;
         } finally {
-            if (!bitmaps.isRecycled()) {
-                bitmaps.recycle();
+            if (!combined.isRecycled()) {
+                combined.recycle();
             }
-            if (!mBitmap.isRecycled()) {
-                mBitmap.recycle();
+            if (!scaledBanner.isRecycled()) {
+                scaledBanner.recycle();
             }
             // createScaledBitmap hands back the shown bitmap itself when it is already screen
             // wide; that one stays in the view.
-            if (!oTemp.isRecycled() && oTemp != getOriginalBitmap()) {
-                oTemp.recycle();
+            if (!image.isRecycled() && image != getOriginalBitmap()) {
+                image.recycle();
             }
         }
         // ErrorDialog also serves as the success notice here, with a different icon.
@@ -336,31 +335,31 @@ public class ResultActivity extends AppCompatActivity {
             // handler returns early.
             mPopwindow.dismiss();
             mPopwindow.backgroundAlpha(ResultActivity.this, 1f);
-            Bitmap oTemp = null;
+            Bitmap image = null;
             try (FileInputStream in = new FileInputStream(getFileStreamPath(mImageID + "_" +
                     Util.templateModels_v2[lastTab][lastIndex].getCommand()))) {
-                oTemp = BitmapFactory.decodeStream(in);
+                image = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
 
-            Bitmap mTemp = BitmapFactory.decodeResource(getResources(), R.mipmap.share_banner);
-            int oriW = mTemp.getWidth();
-            int oriH = mTemp.getHeight();
-            int destW = oTemp.getWidth();
+            Bitmap banner = BitmapFactory.decodeResource(getResources(), R.mipmap.share_banner);
+            int oriW = banner.getWidth();
+            int oriH = banner.getHeight();
+            int destW = image.getWidth();
             // The banner width is set to the image width with its ratio kept, so the two stacked
             // bitmaps line up without the screen size.
-            Bitmap mBitmap = Bitmap.createScaledBitmap(mTemp, destW, destW * oriH/oriW, false);
-            Bitmap bitmaps = Bitmap.createBitmap(
-                    oTemp.getWidth(),
-                    oTemp.getHeight() + mBitmap.getHeight(),
+            Bitmap scaledBanner = Bitmap.createScaledBitmap(banner, destW, destW * oriH/oriW, false);
+            Bitmap combined = Bitmap.createBitmap(
+                    image.getWidth(),
+                    image.getHeight() + scaledBanner.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmaps);
-            canvas.drawBitmap(oTemp,0,0,null);
-            canvas.drawBitmap(mBitmap,0,oTemp.getHeight(),null);
+            Canvas canvas = new Canvas(combined);
+            canvas.drawBitmap(image,0,0,null);
+            canvas.drawBitmap(scaledBanner,0,image.getHeight(),null);
             //初始化WXImageObject和WXMediaMessage对象
-            WXImageObject imgObj = new WXImageObject(bitmaps);
+            WXImageObject imgObj = new WXImageObject(combined);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
@@ -383,44 +382,44 @@ public class ResultActivity extends AppCompatActivity {
             }
             //调用api接口,发送数据到微信
             GlobalApplication.api.sendReq(req);
-            bitmaps.recycle();
-            mBitmap.recycle();
-            oTemp.recycle();
+            combined.recycle();
+            scaledBanner.recycle();
+            image.recycle();
         }
     };
 
     /**
      * Reads imageID and the command from the intent, searches Util.templateModels_v2 for the
-     * command, marks that pair as already rendered and selects it. The local curTab hides the
-     * field, so the field stays -1 until changeTab sets it. The break leaves only the inner loop,
-     * so if several rows contain the command, the last such row wins.
+     * command, marks that pair as already rendered and selects it. The field curTab stays -1
+     * until changeTab sets it. The break leaves only the inner loop, so if several rows contain the
+     * command, the last such row wins.
      */
     private void initData() {
         Intent intent = getIntent();
         mImageID = intent.getStringExtra("imageID");
         String command = intent.getStringExtra("command");
-        int curTab = -1;
+        int tab = -1;
         int index = -1;
         // 找到坐标
         for (int i = 0; i < Util.templateModels_v2.length; i++) {
-            TemplateModel[] twos = Util.templateModels_v2[i];
-            for (int j = 0; j < twos.length; j++) {
-                if (twos[j].getCommand().equals(command)) {
-                    curTab = i;
+            TemplateModel[] row = Util.templateModels_v2[i];
+            for (int j = 0; j < row.length; j++) {
+                if (row[j].getCommand().equals(command)) {
+                    tab = i;
                     index = j;
                     break;
                 }
             }
         }
-        Log.e(ResultActivity.class.getName(), "initData: " + command + " " + curTab + " " + index);
+        Log.e(ResultActivity.class.getName(), "initData: " + command + " " + tab + " " + index);
         // Seeding the cache makes request load the starting image from its private file instead of
         // calling the server.
-        mCache.put(curTab, new HashSet<>());
-        mCache.get(curTab).add(index);
+        mCache.put(tab, new HashSet<>());
+        mCache.get(tab).add(index);
         // The tab is shown before the option is chosen, so the strip holding the highlighted cell
         // is visible.
-        changeTab(curTab);
-        chooseOption(curTab, index);
+        changeTab(tab);
+        chooseOption(tab, index);
     }
 
     private void init() {
@@ -463,18 +462,18 @@ public class ResultActivity extends AppCompatActivity {
      * highlights the new tab with the opaque colour 0xffea5840. INVISIBLE keeps the hidden strips'
      * layout space.
      */
-    private void changeTab(int tbk) {
-        if (curTab == tbk)
+    private void changeTab(int tab) {
+        if (curTab == tab)
             return;
         if (curTab >= 0) {
             mTemplateTagText.get(curTab).setTextColor(Color.BLACK);
             mTemplateTagIcons.get(curTab).setVisibility(View.INVISIBLE);
             mTemplateContainer.get(curTab).setVisibility(View.INVISIBLE);
         }
-        mTemplateTagText.get(tbk).setTextColor(0xffea5840);
-        mTemplateTagIcons.get(tbk).setVisibility(View.VISIBLE);
-        mTemplateContainer.get(tbk).setVisibility(View.VISIBLE);
-        curTab = tbk;
+        mTemplateTagText.get(tab).setTextColor(0xffea5840);
+        mTemplateTagIcons.get(tab).setVisibility(View.VISIBLE);
+        mTemplateContainer.get(tab).setVisibility(View.VISIBLE);
+        curTab = tab;
     }
 
     /**
@@ -630,7 +629,7 @@ public class ResultActivity extends AppCompatActivity {
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) return;
         }
-        if (requestCode == RC_CHOOSE_PHOTO) {
+        if (requestCode == RC_SAVE_PERMISSION) {
             save();
         }
     }
