@@ -215,10 +215,10 @@ public class UploadActivity extends AppCompatActivity {
 
         // Stays null unless landmarks are computed. In that case the "landmarks" part is left out
         // of the request.
-        String str = null;
+        String landmarks = null;
         // Every upload writes the processed image to this same file, replacing the last one.
         String imagePath = this.getExternalFilesDir(null).toString()+"/airia/models/sample.jpg";
-        File outputImage1 = new File(imagePath);
+        File sampleFile = new File(imagePath);
 
         try {
             String dir = this.getExternalFilesDir(null).toString()+"/airia/models/";
@@ -226,29 +226,29 @@ public class UploadActivity extends AppCompatActivity {
             if(!file.exists()){
                 file.mkdirs();
             }
-            if(!outputImage1.exists()){
-                outputImage1.createNewFile();
+            if(!sampleFile.exists()){
+                sampleFile.createNewFile();
             }
             // The decoded bitmap ignores EXIF orientation, so rotation is applied below by hand.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageUri);
 
-            try (FileOutputStream out = new FileOutputStream(outputImage1)) {
+            try (FileOutputStream out = new FileOutputStream(sampleFile)) {
 
-                // Only downscales, to a width of 750. For example, width 3000 gives scQ 0.25, so
+                // Only downscales, to a width of 750. For example, width 3000 gives scale 0.25, so
                 // 3000x4000 becomes 750x1000. Narrower images keep scale 1.
-                float scQ = 1.0f;
+                float scale = 1.0f;
                 int w = bitmap.getWidth();
                 if(w > 750) {
-                    scQ = 750.0f / bitmap.getWidth();
+                    scale = 750.0f / bitmap.getWidth();
                 }
                 Matrix matrix = new Matrix();
-                matrix.preScale(scQ, scQ);
+                matrix.preScale(scale, scale);
 
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
                 // Orientation comes from the original file's EXIF, not from the scaled copy.
                 // Rotating after scaling works on the smaller bitmap.
-                bitmap = rotaingImageView(readPictureDegree(this.mTempPhotoPath), bitmap);
+                bitmap = rotateBitmap(readPictureDegree(this.mTempPhotoPath), bitmap);
 
 
                 // This scaled and rotated JPEG is what gets uploaded and what landmark detection
@@ -258,8 +258,7 @@ public class UploadActivity extends AppCompatActivity {
                 Log.e("ww", "-1");
                 // Landmark detection only runs on arm64 devices
                 if (Build.SUPPORTED_ABIS[0].equals("arm64-v8a")) {
-                    String dir1 = this.getExternalFilesDir(null).toString()+"/airia/models/";
-                    File assets_dir = new File(dir1);
+                    File assets_dir = new File(dir);
                     try {
 
                         Log.e("ww", "0");
@@ -275,16 +274,14 @@ public class UploadActivity extends AppCompatActivity {
                         copyAssetsFile("pfldqe.bin", assets_dir);
                         copyAssetsFile("test.jpg", assets_dir);
                         Log.e("ww", "4");
-                        String modelRoot = this.getExternalFilesDir(null).toString()+"/airia/models/";
-                        String blazefacemodel=modelRoot+"blazeface.txt";
-                        String blazeface=modelRoot+"blazeface.bin";
-                        String pflmodel=modelRoot+"pfldqe.txt";
-                        String pfl=modelRoot+"pfldqe.bin";
-                        String imagePath2=outputImage1.getAbsolutePath();
+                        String blazefacemodel=dir+"blazeface.txt";
+                        String blazeface=dir+"blazeface.bin";
+                        String pflmodel=dir+"pfldqe.txt";
+                        String pfl=dir+"pfldqe.bin";
                         Log.e("imagePath",mTempPhotoPath);
                         Blob blob= new Blob();
                         Log.e("imaddd","11");
-                        float[] res = blob.getLandMarks(blazefacemodel,blazeface,pflmodel,pfl,imagePath2);
+                        float[] res = blob.getLandMarks(blazefacemodel,blazeface,pflmodel,pfl,sampleFile.getAbsolutePath());
                         Log.e("displayww",""+res[0]);
                         // A first value of -1000 or less is treated as no face found. The upload
                         // is abandoned and the dialog is closed.
@@ -295,12 +292,12 @@ public class UploadActivity extends AppCompatActivity {
                         }
                         // Joins the values as a JSON-style array. For example, {1.0, 2.5} becomes
                         // "[1.0,2.5]". The substring call removes the trailing comma.
-                        str = "[";
+                        landmarks = "[";
                         for ( int i = 0; i < res.length; i++) {
-                            str = str + String.valueOf(res[i]) + ",";
+                            landmarks = landmarks + res[i] + ",";
                         }
-                        str = str.substring(0,str.length()-1)+"]";
-                        Log.e(UploadActivity.class.getName(), "upload: "+ str);
+                        landmarks = landmarks.substring(0,landmarks.length()-1)+"]";
+                        Log.e(UploadActivity.class.getName(), "upload: "+ landmarks);
 
                     }
                     catch (Exception e) {
@@ -328,7 +325,7 @@ public class UploadActivity extends AppCompatActivity {
         // Sends the processed sample.jpg. The part's file name, however, is taken from the
         // original imageFile.
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),
-                outputImage1);
+                sampleFile);
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("userID", GlobalApplication.USER_ID)
@@ -338,8 +335,8 @@ public class UploadActivity extends AppCompatActivity {
                 .addFormDataPart("commond", mCommand)
                 .addFormDataPart("imageFile", imageFile.getName(), requestFile);
 
-        if (null != str)
-            builder.addFormDataPart("landmarks", str);
+        if (null != landmarks)
+            builder.addFormDataPart("landmarks", landmarks);
 
         MultipartBody body = builder.build();
 
@@ -358,7 +355,7 @@ public class UploadActivity extends AppCompatActivity {
                 // better one.
                 String errorMessage = "未检测到人脸，请重新拍摄后再试哦～";
                 if (response.isSuccessful()) {
-                    Log.e(UploadActivity.class.getName(), "onResponse: "+String.valueOf(response.body()));
+                    Log.e(UploadActivity.class.getName(), "onResponse: "+response.body());
                     JsonObject jsonObject = response.body();
                     // A "succeed" value of 0 means success. Any other value falls through to the
                     // error dialog.
@@ -381,10 +378,10 @@ public class UploadActivity extends AppCompatActivity {
                                                     new ErrorDialog(UploadActivity.this, R.drawable.error_recognized, "图片保存失败～").show();
                                                     return;
                                                 }
-                                                Intent intentPlay = new Intent(UploadActivity.this, ResultActivity.class);
-                                                intentPlay.putExtra("imageID", content.get("imageID").getAsString());
-                                                intentPlay.putExtra("command", mCommand);
-                                                startActivity(intentPlay);
+                                                Intent intent = new Intent(UploadActivity.this, ResultActivity.class);
+                                                intent.putExtra("imageID", content.get("imageID").getAsString());
+                                                intent.putExtra("command", mCommand);
+                                                startActivity(intent);
                                                 // The progress dialog stays up until the face image
                                                 // has loaded.
                                                 progressDialog.dismiss();
@@ -425,7 +422,7 @@ public class UploadActivity extends AppCompatActivity {
      * @param bitmap
      * @return Bitmap
      */
-    public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle , Bitmap bitmap) {
         // Returns a bitmap rotated by angle degrees. On OutOfMemoryError it returns the input
         // unchanged.
         Bitmap returnBm = null;
@@ -482,18 +479,18 @@ public class UploadActivity extends AppCompatActivity {
      * Copies one asset into assets_dir, creating the folder if needed. An existing file is left
      * untouched.
      */
-    private void copyAssetsFile(String str ,File assets_dir) throws IOException {
+    private void copyAssetsFile(String name ,File assets_dir) throws IOException {
         if(!assets_dir.exists()){
             assets_dir.mkdirs();
         }
-        File desPath =  new File(assets_dir,str);
+        File desPath =  new File(assets_dir,name);
         if (!desPath.exists()){
-            try (InputStream in = getAssets().open(str);
+            try (InputStream in = getAssets().open(name);
                  FileOutputStream fos = new FileOutputStream(desPath)) {
-                int data;
+                int count;
                 byte[] buffer = new byte[2048];
-                while((data = in.read(buffer))!=-1){
-                    fos.write(buffer,0,data);
+                while((count = in.read(buffer))!=-1){
+                    fos.write(buffer,0,count);
                 }
             } catch (IOException e) {
                 // A partial copy would be skipped from then on, so it is removed.
