@@ -53,9 +53,9 @@ public class TopCropImageView extends androidx.appcompat.widget.AppCompatImageVi
             if (dwidth * vheight > vwidth * dheight) {
                 // For a 100x200 view and a 100x100 image: 100*200 > 100*100, so scale = 200/100 =
                 // 2, giving 200x200 with the right half cropped.
-                scale = (float) vheight / (float) dheight;
+                scale = (float) vheight / dheight;
             } else {
-                scale = (float) vwidth / (float) dwidth;
+                scale = (float) vwidth / dwidth;
             }
             matrix.setScale(scale, scale);
         }
