@@ -500,13 +500,13 @@ public class ResultActivity extends AppCompatActivity {
      * the pair and from the server otherwise.
      */
     private void request() {
-        String command = Util.templateModels_v2[lastTab][lastIndex].getCommand();
         int tab = lastTab;
         int index = lastIndex;
+        String command = Util.templateModels_v2[tab][index].getCommand();
         DrawableCrossFadeFactory factory =
                 new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         Log.e(ResultActivity.class.getName(), "request chooseOption: " + command);
-        if (mCache.containsKey(lastTab) && mCache.get(lastTab).contains(lastIndex)) {
+        if (mCache.containsKey(tab) && mCache.get(tab).contains(index)) {
             Glide.with(this).load(getFileStreamPath(mImageID + "_" + command))
                     .transition(DrawableTransitionOptions.withCrossFade(factory))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -531,7 +531,7 @@ public class ResultActivity extends AppCompatActivity {
         Call<JsonObject> result;
         // The last row of Util.templateModels_v2 uses the sticker endpoint and every other row
         // uses style, with the same parameters.
-        if (lastTab == Util.templateModels_v2.length - 1) {
+        if (tab == Util.templateModels_v2.length - 1) {
             result = GlobalApplication.sImageApi.styleSticker(param);
         } else {
             result = GlobalApplication.sImageApi.style(param);
